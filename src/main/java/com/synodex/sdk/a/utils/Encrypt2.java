@@ -1,6 +1,5 @@
 package com.synodex.sdk.a.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,10 +25,8 @@ public class Encrypt2 {
     }
 
     public static String decompress(InputStream in, String method) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream stream = "1".equals(method) ? new GZIPInputStream(in) : in) {
-            stream.transferTo(bytes);
+            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
-        return bytes.toString("UTF-8");
     }
 }
