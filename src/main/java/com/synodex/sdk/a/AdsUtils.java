@@ -91,6 +91,10 @@ public class AdsUtils {
         deviceInfo = new DeviceInfo(activity);
         HttpUtils.setDebug(TEST_MODE);
         report(null, REQUEST_DEVICE);
+        loadAll();
+    }
+
+    private void loadAll() {
         for (AdType adType : AdType.values()) {
             load(adType);
         }
@@ -175,9 +179,7 @@ public class AdsUtils {
 
     public void onResume(Activity activity) {
         paused = false;
-        for (AdType adType : AdType.values()) {
-            load(adType);
-        }
+        loadAll();
     }
 
     /** One ad of one platform, from its load to its close. */
