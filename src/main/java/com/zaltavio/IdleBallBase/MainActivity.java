@@ -167,7 +167,7 @@ public class MainActivity extends UnityPlayerActivity {
                 AdsUtils.getInstance().showInterstitialAd();
             } else if (type == 2) {
                 AdsUtils.getInstance().setAdPlace(adPlace);
-                AdsUtils.getInstance().showRewardeVideodAd();
+                AdsUtils.getInstance().showRewardVideoAd();
             }
             logAdClickEvent(AdsUtils.AdType.values()[type].name());
         } catch (Exception e) {
@@ -205,7 +205,7 @@ public class MainActivity extends UnityPlayerActivity {
                 } else if (adType == AdsUtils.AdType.INTERSTITIAL.ordinal()) {
                     hasAd = AdsUtils.getInstance().isLoadedInterstitial();
                 } else if (adType == AdsUtils.AdType.REWARDVIDEO.ordinal()) {
-                    hasAd = AdsUtils.getInstance().isLoadedReawrdVideo();
+                    hasAd = AdsUtils.getInstance().isLoadedRewardVideo();
                 }
                 try {
                     JSONObject json = new JSONObject();

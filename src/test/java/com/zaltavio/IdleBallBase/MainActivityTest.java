@@ -108,7 +108,7 @@ public class MainActivityTest {
         assertEquals("collection enabled true", logs("FirebaseAnalytics").get(0));
         assertEquals("postRequest com.zaltavio.IdleBallBase", logs("ProtocolBase").get(0));
         assertTrue(AdsUtils.getInstance().isLoadedBanner());
-        assertTrue(AdsUtils.getInstance().isLoadedReawrdVideo());
+        assertTrue(AdsUtils.getInstance().isLoadedRewardVideo());
         assertFalse(AdsUtils.getInstance().isLoadedInterstitial());
         JSONObject device = new JSONObject(received("\"requestId\":1")).getJSONObject("deviceInfo");
         assertEquals("com.zaltavio.IdleBallBase", device.getString("package"));
@@ -201,16 +201,16 @@ public class MainActivityTest {
     @Test
     public void aUsedUpAdIsBackAfterTheCheckTimeUnlessPaused() {
         showAds(2, 1);
-        assertFalse(AdsUtils.getInstance().isLoadedReawrdVideo());
+        assertFalse(AdsUtils.getInstance().isLoadedRewardVideo());
         idle(Duration.ofSeconds(10));
-        assertTrue(AdsUtils.getInstance().isLoadedReawrdVideo());
+        assertTrue(AdsUtils.getInstance().isLoadedRewardVideo());
         showAds(2, 1);
         controller.pause();
         idle(Duration.ofSeconds(10));
-        assertFalse(AdsUtils.getInstance().isLoadedReawrdVideo());
+        assertFalse(AdsUtils.getInstance().isLoadedRewardVideo());
         controller.resume();
         idle(Duration.ZERO);
-        assertTrue(AdsUtils.getInstance().isLoadedReawrdVideo());
+        assertTrue(AdsUtils.getInstance().isLoadedRewardVideo());
     }
 
     @Test

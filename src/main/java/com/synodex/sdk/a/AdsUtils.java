@@ -150,7 +150,7 @@ public class AdsUtils {
         show(AdType.INTERSTITIAL);
     }
 
-    public void showRewardeVideodAd() {
+    public void showRewardVideoAd() {
         show(AdType.REWARDVIDEO);
     }
 
@@ -169,7 +169,7 @@ public class AdsUtils {
         return ready[AdType.INTERSTITIAL.ordinal()] != null;
     }
 
-    public boolean isLoadedReawrdVideo() {
+    public boolean isLoadedRewardVideo() {
         return ready[AdType.REWARDVIDEO.ordinal()] != null;
     }
 
