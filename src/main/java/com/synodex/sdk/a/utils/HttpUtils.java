@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class HttpUtils {
     private static final String URL_PARAM_CONNECT_FLAG = "&";
 
-    private static String getUrl(Map params, String encoding) {
+    private static String getQuery(Map params, String encoding) {
         if (null == params || params.keySet().size() == 0) {
             return "";
         }
@@ -155,7 +155,7 @@ public class HttpUtils {
         String body = null;
         try {
 
-            String query = getUrl(params, encoding);
+            String query = getQuery(params, encoding);
             URL httpUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setDoInput(true);
