@@ -20,7 +20,8 @@ import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
-    private static void proxy(int port) {
+    /** Sends the app's HTTP calls, whatever host they name, to the local port. */
+    static void proxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
     }

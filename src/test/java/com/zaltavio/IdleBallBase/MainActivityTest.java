@@ -46,8 +46,7 @@ public class MainActivityTest {
     public void start() throws Exception {
         server = SdkServer.start(0);
         SdkServer.received.clear();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        HttpUtilsTest.proxy(server.getAddress().getPort());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(Duration.ZERO);

@@ -28,8 +28,7 @@ public class UnityHost {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         HttpServer server = SdkServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        HttpUtilsTest.proxy(server.getAddress().getPort());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "stubs/unity-calls.txt")))) {
